@@ -1,0 +1,11 @@
+package cn.solnorix.util;
+
+/** A hash function. */
+public interface HashFunction {
+
+  /**
+   * Returns the hash of {@code input}.
+   */
+  int hash(byte[] input);
+
+}
