@@ -2,6 +2,7 @@ package cn.solnorix.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.SortedMap;
@@ -60,9 +61,7 @@ public class ConsistentHash<T> {
     }
 
     public void remove(T node) {
-        for (int i = 0; i < numberOfReplicas; i++) {
-            circle.remove(hashFunction.hash(node.toString() + i));
-        }
+        circle.values().removeAll(Collections.singleton(node));
     }
 
     public T getPrimary(String k) {

@@ -106,6 +106,19 @@ public class ImageUtil {
     }
 
     public static String gif2Jpg(String gif) {
-        return null;
+        try {
+            BufferedImage src = ImageIO.read(new File(gif));
+            if (src == null) {
+                return null;
+            }
+            BufferedImage jpg = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_RGB);
+            jpg.createGraphics().drawImage(src, 0, 0, java.awt.Color.WHITE, null);
+            int dot = gif.lastIndexOf('.');
+            String path = (dot > 0 ? gif.substring(0, dot) : gif) + ".jpg";
+            return ImageIO.write(jpg, "jpg", new File(path)) ? path : null;
+        } catch (IOException e) {
+            System.err.println("图片" + gif + "转换失败！");
+            return null;
+        }
     }
 }

@@ -20,7 +20,7 @@ public class InitPropLoader {
 	    InputStream in = null;
 	    
 	    try {
-	    	in = InitPropLoader.class.getResourceAsStream("/");
+	    	in = InitPropLoader.class.getResourceAsStream("/initLoader.xml");
 	    	if (in != null) {
 	    		SAXBuilder sb = new SAXBuilder();
 	    		// do not resolve external entities

@@ -9,8 +9,8 @@ import org.apache.commons.lang.StringUtils;
 public class TestJsshProxy {
 
     public static void main(String[] args) throws JSchException {
-        JsshProxy jssh = new JsshProxy("192.168.0.45", "root", "YOUR_PASSWORD", 22);
-        CommandMessage cm = jssh.updateFile(JsshProxy.FileType.WAR, new File("/Users/devuser/workspace/cms/dist/viva2.war"));
+        JsshProxy jssh = new JsshProxy(System.getProperty("jssh.host", "192.168.0.45"), "root", System.getProperty("jssh.password", "YOUR_PASSWORD"), 22);
+        CommandMessage cm = jssh.updateFile(JsshProxy.FileType.WAR, new File(System.getProperty("jssh.war", "/Users/devuser/workspace/cms/dist/viva2.war")));
         if (StringUtils.equals(cm.getType().toString(), CommandMessage.MessageType.OK.toString())) {
             System.out.println("程序上传完毕！");
             cm = jssh.execute("operation.sh");

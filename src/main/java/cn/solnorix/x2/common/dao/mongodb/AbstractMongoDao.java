@@ -500,7 +500,7 @@ public abstract class AbstractMongoDao<T> {
 	 * @param valueObject
 	 * @return
 	 */
-	private final DBObject covnToDBObject(Object valueObject) {
+	protected final DBObject covnToDBObject(Object valueObject) {
 		// 处理原则： 属性==数据库字段
 		DBObject fillObject = null;
 		if (valueObject != null) {

@@ -49,12 +49,16 @@ public abstract class LogServlet extends HttpServlet {
 					.keySet();
 			for (String path : paths) {
 				accessCountMap.put(path, new AtomicLong());
+				accessStatDateMap.put(path, new AtomicLong());
+				accessMaxDateMap.put(path, new AtomicLong());
 			}
 			
 			paths = AjaxServletXmlParser.parserXml(url2.getFile())
 					.keySet();
 			for (String path : paths) {
 				accessCountMap.put(path, new AtomicLong());
+				accessStatDateMap.put(path, new AtomicLong());
+				accessMaxDateMap.put(path, new AtomicLong());
 			}
 			
 		} catch (JDOMException e) {

@@ -71,7 +71,7 @@ public abstract class MVCVelocityServlet extends LogServlet {
 					e.printStackTrace();
 				}
 		}
-		Velocity.setApplicationAttribute(ServletContext.class.getName(), config.getServletContext());
+		Velocity.setApplicationAttribute(ServletContext.class.getName(), config == null ? null : config.getServletContext());
 		Velocity.init(properties);
 		URL url = ClassLoaderUtil.getResource("VelocityServletAction.xml", null);
 		try {
