@@ -1,0 +1,81 @@
+package cn.solnorix.x2.common.http.session.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import cn.solnorix.x2.common.dao.redis.KeyValueRedis;
+import cn.solnorix.x2.common.dao.redis.KeyValueRedisTest;
+
+import java.util.Timer;
+
+import javax.servlet.http.HttpSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import redis.clients.jedis.Jedis;
+
+public class SessionManagerImplTest {
+
+	private KeyValueRedis redis;
+
+	private Jedis cli;
+
+	@Before
+	public void connect() {
+		redis = new KeyValueRedis(KeyValueRedisTest.pool());
+		cli = new Jedis("127.0.0.1", 6379);
+		cli.del("session_score", "session_last_accessed_time_map");
+	}
+
+	@After
+	public void close() {
+		redis.destroy();
+		cli.close();
+	}
+
+	@Test
+	public void sessionIsStoredOnlyWhenChangedAndReadBackWithAttributes() {
+		SessionManagerImpl manager = new SessionManagerImpl(redis, 60000L);
+		HttpSession session = manager.createSession();
+		assertNotNull(cli.hget("session_last_accessed_time_map", session.getId()));
+
+		manager.setSession(session);
+		assertNull("unchanged: not stored", manager.getSession(session.getId()));
+
+		session.setAttribute("userId", "u1");
+		manager.setSession(session);
+		HttpSession read = manager.getSession(session.getId());
+		assertEquals("u1", read.getAttribute("userId"));
+		assertEquals(session.getCreationTime(), read.getCreationTime());
+		assertTrue(read.getLastAccessedTime() >= session.getCreationTime());
+
+		read.invalidate();
+		assertEquals(-1L, manager.getLastAccessedTime(session.getId()));
+		manager.sessionsInactiveValidate();
+		assertNull(manager.getSession(session.getId()));
+		assertNull(cli.hget("session_last_accessed_time_map", session.getId()));
+	}
+
+	@Test
+	public void expiryTaskDropsSessionsPastTheTimeout() throws Exception {
+		SessionManagerImpl manager = new SessionManagerImpl(redis, 500L);
+		HttpSession old = manager.createSession();
+		old.setAttribute("userId", "old");
+		manager.setSession(old);
+		Thread.sleep(700);
+		HttpSession fresh = manager.createSession();
+		fresh.setAttribute("userId", "fresh");
+		manager.setSession(fresh);
+
+		Timer timer = new Timer(true);
+		timer.schedule(new SessionManagerTask(manager, true), 0);
+		Thread.sleep(300);
+		timer.cancel();
+		assertNull(manager.getSession(old.getId()));
+		assertEquals("fresh", manager.getSession(fresh.getId()).getAttribute("userId"));
+	}
+}
