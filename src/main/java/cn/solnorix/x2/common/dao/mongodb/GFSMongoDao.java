@@ -210,11 +210,11 @@ public class GFSMongoDao {
     }
     
     public long countFileInfo() {
-        return collect.count();
+        return new GridFS(db, collect.getName()).getFileList().count();
     }
     
     public long countFileInfo(DBObject query) {
-        return collect.count(query);
+        return new GridFS(db, collect.getName()).getFileList(query).count();
     }
     
     /**
