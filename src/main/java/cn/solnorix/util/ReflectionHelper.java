@@ -11,9 +11,7 @@ public class ReflectionHelper {
 	public static Object newObject(String className) {
 		try {
 			return Class.forName(className.trim()).newInstance();
-		} catch (Exception e) {
-			System.out.println("Can't create " + className + ": " + e);
-		} catch (LinkageError e) {
+		} catch (Exception | LinkageError e) {
 			System.out.println("Can't create " + className + ": " + e);
 		}
 		return null;

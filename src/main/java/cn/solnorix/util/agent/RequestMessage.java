@@ -11,13 +11,6 @@ public class RequestMessage implements Serializable {
 
 	private String command;
 
-	public RequestMessage() {
-	}
-
-	public RequestMessage(String command) {
-		this.command = command;
-	}
-
 	public String getCommand() {
 		return command;
 	}

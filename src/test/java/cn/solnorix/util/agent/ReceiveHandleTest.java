@@ -10,13 +10,15 @@ public class ReceiveHandleTest {
 	@Test
 	public void registeredCommandRunsItsReceiverAndUnknownAnswersError() {
 		// command.xml ships under WEB-INF/classes and registers CacheReceive as "cache"
-		RequestMessage request = new RequestMessage("cache");
+		RequestMessage request = new RequestMessage();
+		request.setCommand("cache");
 		ResponseMessage response = new ReceiveHandle().sendCommand(request);
 		assertSame(request, response.getRequest());
 		assertEquals(Result.ERROR, response.getResult());
 		assertEquals("该处理器返回结果为空。", response.getMessage());
 
-		response = new ReceiveHandle().sendCommand(new RequestMessage("nothing"));
+		request.setCommand("nothing");
+		response = new ReceiveHandle().sendCommand(request);
 		assertEquals(Result.ERROR, response.getResult());
 		assertEquals("没有处理器处理该命令。", response.getMessage());
 	}
