@@ -10,13 +10,13 @@ import java.security.NoSuchAlgorithmException;
 public enum HashAlgorithm {
 
 	/**
-	 * MD5 的前四个字节（低位在前）作为无符号 32 位值
+	 * MD5 的前四个字节（低位在前）作为有符号 32 位值，与 ConsistentHash.add 放在环上的点同一取值范围
 	 */
 	KETAMA_HASH;
 
 	public long hash(String key) {
 		byte[] digest = computeMd5(key);
-		return ((long) (digest[3] & 0xFF) << 24) | ((digest[2] & 0xFF) << 16) | ((digest[1] & 0xFF) << 8) | (digest[0] & 0xFF);
+		return (long) (((digest[3] & 0xFF) << 24) | ((digest[2] & 0xFF) << 16) | ((digest[1] & 0xFF) << 8) | (digest[0] & 0xFF));
 	}
 
 	public static byte[] computeMd5(String key) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -13,9 +15,17 @@ import org.junit.Test;
 public class ConsistentHashTest {
 
 	@Test
-	public void ketamaHashIsTheFirstFourMd5BytesUnsigned() {
-		// md5("a") = 0cc175b9c0f1b6a8...: bytes 0c c1 75 b9 read least significant first
-		assertEquals(0xb975c10cL, HashAlgorithm.KETAMA_HASH.hash("a"));
+	public void keysSpreadEvenlyOverTheRing() {
+		ConsistentHash<String> hash = new ConsistentHash<String>(Arrays.asList("shard-1:6379", "shard-2:6379", "shard-3:6379", "shard-4:6379", "shard-5:6379"));
+		Map<String, Integer> owned = new HashMap<String, Integer>();
+		for (int i = 0; i < 20000; i++) {
+			String node = hash.getPrimary("session:" + i);
+			owned.put(node, owned.containsKey(node) ? owned.get(node) + 1 : 1);
+		}
+		assertEquals(5, owned.size());
+		for (Map.Entry<String, Integer> entry : owned.entrySet()) {
+			assertTrue(entry.toString(), entry.getValue() > 2000 && entry.getValue() < 6000);
+		}
 	}
 
 	@Test

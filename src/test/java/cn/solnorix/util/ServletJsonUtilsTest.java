@@ -113,8 +113,8 @@ public class ServletJsonUtilsTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closed = socket.getLocalPort();
 		}
-		assertNull(HttpUtils.webAccess("http://127.0.0.1:" + closed + "/map"));
-		assertNull(HttpUtils.doPost("http://127.0.0.1:" + closed + "/user", Collections.<String, String>emptyMap()));
+		assertNull(ServletJsonUtils.servletMapPost("http://127.0.0.1:" + closed + "/map", ServletJsonUtils.TYPE_STRING));
+		assertNull(ServletJsonUtils.servletObjectPost("http://127.0.0.1:" + closed + "/user", Collections.<String, String>emptyMap(), User.class));
 		assertNull(ServletJsonUtils.servletMapPost(base + "/missing", ServletJsonUtils.TYPE_STRING));
 		assertNull(ServletJsonUtils.servletListPost(base + "/map", Collections.<String, String>emptyMap(), User.class));
 	}

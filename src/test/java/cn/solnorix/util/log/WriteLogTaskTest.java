@@ -34,6 +34,8 @@ public class WriteLogTaskTest {
 			WriteLogTask task = new WriteLogTask(dao);
 			DBCollection today = mongo.getDB("AccessLog").getCollection("Logbi_" + new SimpleDateFormat("yyyyMMdd").format(new Date()));
 
+			// what other tests left queued is taken off first
+			LogCached.setGetLogList();
 			LogCached.setLogBiQueue(logBi("ajax/login"));
 			task.run();
 			DBObject stored = today.findOne();

@@ -1,6 +1,7 @@
 package cn.solnorix.x2.common.http.session;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.Externalizable;
@@ -153,6 +154,6 @@ public class VHttpSession implements HttpSession,Externalizable{
         id = in.readUTF();
         createTime = in.readLong();
         maxInactiveInterval = in.readInt();
-        attributes = (Map<String, Object>) JSON.parse(in.readUTF());
+        attributes = (Map<String, Object>) JSON.parse(in.readUTF(), Feature.SupportAutoType);
     }
 }

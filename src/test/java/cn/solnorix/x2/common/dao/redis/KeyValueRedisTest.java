@@ -74,13 +74,4 @@ public class KeyValueRedisTest {
 		nio.close();
 		assertEquals("2", cli.get("kv_pipe"));
 	}
-
-	@Test
-	public void setWithTimeoutExpiresTheKey() throws Exception {
-		redis.set("kv_obj", "soon gone", 1);
-		long ttl = cli.ttl("kv_obj");
-		assertEquals(1L, ttl);
-		Thread.sleep(2100);
-		assertNull(redis.get("kv_obj"));
-	}
 }

@@ -74,6 +74,18 @@ public class ServerDaemonTest {
 		}
 	}
 
+	public static class Slow extends Hello {
+		@Override
+		public Response execute(String uid, Context context, HttpServletRequest request) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return super.execute(uid, context, request);
+		}
+	}
+
 	public static class Moved implements IVelocityAction {
 		@Override
 		public Response execute(String uid, Context context, HttpServletRequest request) {
@@ -213,16 +225,16 @@ public class ServerDaemonTest {
 
 	@Test
 	public void accessStatisticsPerPath() throws Exception {
-		long calls = LogServlet.accessCountMap.get("/page/hello").get();
-		long total = LogServlet.accessStatDateMap.get("/page/hello").get();
+		long calls = LogServlet.accessCountMap.get("/page/slow").get();
+		long total = LogServlet.accessStatDateMap.get("/page/slow").get();
 		LogParmeter.logStat = true;
 		try {
-			assertEquals("200", call("/page/hello?name=x", null, null)[0]);
+			assertEquals("200", call("/page/slow?name=x", null, null)[0]);
 		} finally {
 			LogParmeter.logStat = false;
 		}
-		assertEquals(calls + 1, LogServlet.accessCountMap.get("/page/hello").get());
-		assertTrue(LogServlet.accessStatDateMap.get("/page/hello").get() >= total);
-		assertTrue(LogServlet.accessMaxDateMap.get("/page/hello").get() <= LogServlet.accessStatDateMap.get("/page/hello").get());
+		assertEquals(calls + 1, LogServlet.accessCountMap.get("/page/slow").get());
+		assertTrue(LogServlet.accessStatDateMap.get("/page/slow").get() >= total + 100);
+		assertTrue(LogServlet.accessMaxDateMap.get("/page/slow").get() >= 100);
 	}
 }

@@ -20,6 +20,28 @@ import redis.clients.jedis.Jedis;
 
 public class SessionManagerImplTest {
 
+	public static class User {
+		private String name;
+
+		private int age;
+
+		public String getName() {
+			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
+
+		public int getAge() {
+			return age;
+		}
+
+		public void setAge(int age) {
+			this.age = age;
+		}
+	}
+
 	private KeyValueRedis redis;
 
 	private Jedis cli;
@@ -46,10 +68,17 @@ public class SessionManagerImplTest {
 		manager.setSession(session);
 		assertNull("unchanged: not stored", manager.getSession(session.getId()));
 
+		User user = new User();
+		user.setName("ann");
+		user.setAge(30);
 		session.setAttribute("userId", "u1");
+		session.setAttribute("user", user);
 		manager.setSession(session);
 		HttpSession read = manager.getSession(session.getId());
 		assertEquals("u1", read.getAttribute("userId"));
+		User readUser = (User) read.getAttribute("user");
+		assertEquals("ann", readUser.getName());
+		assertEquals(30, readUser.getAge());
 		assertEquals(session.getCreationTime(), read.getCreationTime());
 		assertTrue(read.getLastAccessedTime() >= session.getCreationTime());
 
