@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import cn.solnorix.util.ServletJsonUtilsTest.User;
 import cn.solnorix.x2.common.dao.redis.KeyValueRedis;
 import cn.solnorix.x2.common.dao.redis.KeyValueRedisTest;
 
@@ -19,28 +20,6 @@ import org.junit.Test;
 import redis.clients.jedis.Jedis;
 
 public class SessionManagerImplTest {
-
-	public static class User {
-		private String name;
-
-		private int age;
-
-		public String getName() {
-			return name;
-		}
-
-		public void setName(String name) {
-			this.name = name;
-		}
-
-		public int getAge() {
-			return age;
-		}
-
-		public void setAge(int age) {
-			this.age = age;
-		}
-	}
 
 	private KeyValueRedis redis;
 
