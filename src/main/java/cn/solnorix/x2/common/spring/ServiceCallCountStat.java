@@ -1,5 +1,6 @@
 package cn.solnorix.x2.common.spring;
 
+import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.aspectj.lang.JoinPoint;
@@ -11,7 +12,13 @@ public class ServiceCallCountStat {
     // 关联请求线程，拦截器中设置服务耗时
     private static ThreadLocal<Long>          serviceTime    = new ThreadLocal<Long>();
 
-    private static ThreadLocal<Long>          serviceStartTime    = new ThreadLocal<Long>();
+    // 嵌套调用各自的开始时间，后进先出
+    private static ThreadLocal<LinkedList<Long>> serviceStartTime = new ThreadLocal<LinkedList<Long>>() {
+        @Override
+        protected LinkedList<Long> initialValue() {
+            return new LinkedList<Long>();
+        }
+    };
     
     /**
      * 记录服务调用开始时间
@@ -19,7 +26,7 @@ public class ServiceCallCountStat {
      * @param jointPoint
      */
     public void before(JoinPoint jointPoint) {
-    	serviceStartTime.set(System.currentTimeMillis());
+    	serviceStartTime.get().push(System.currentTimeMillis());
     }
     
     /**
@@ -28,7 +35,7 @@ public class ServiceCallCountStat {
      * @param jointPoint
      */
     public void after(JoinPoint jointPoint) {
-    	serviceTime.set(getTime() + System.currentTimeMillis() - serviceStartTime.get());
+    	serviceTime.set(getTime() + System.currentTimeMillis() - serviceStartTime.get().pop());
         getCount().incrementAndGet();
     }
 

@@ -79,6 +79,7 @@ public class AjaxServlet extends LogServlet {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 			saveLog(uid, request, token);
 		} else {

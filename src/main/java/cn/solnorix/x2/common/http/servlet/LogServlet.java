@@ -149,8 +149,8 @@ public abstract class LogServlet extends HttpServlet {
 		AtomicLong atomicLong = accessMaxDateMap.get(request.getServletPath());
 		if (atomicLong  != null) {		
 			long oldMax  = atomicLong.get();
-			if (time > oldMax ) {
-				atomicLong.compareAndSet(oldMax ,time);
+			while (time > oldMax && !atomicLong.compareAndSet(oldMax ,time)) {
+				oldMax = atomicLong.get();
 			}			
 		}
 	}

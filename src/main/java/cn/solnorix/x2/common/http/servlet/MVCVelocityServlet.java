@@ -115,7 +115,7 @@ public abstract class MVCVelocityServlet extends LogServlet {
 				break;
 			case 200:
 				message.setCookies(response);
-				response.setContentType(request.getContentType());
+				response.setContentType("text/html;charset=" + ENCODE);
 				Template template = handleRequest(message.getUri(), request, context);
 				template.merge(context, response.getWriter());
 				break;

@@ -1,7 +1,7 @@
 package cn.solnorix.x2.common.http.session;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.Externalizable;
@@ -140,6 +140,15 @@ public class VHttpSession implements HttpSession,Externalizable{
     
     public static SessionManager sessionManager;
 
+    /**
+     * 读回会话时只接受本项目包下的类型（另加的包用 -Dfastjson.parser.autoTypeAccept 指定），不开 autoType
+     */
+    private static final ParserConfig SESSION_PARSER_CONFIG = new ParserConfig();
+
+    static {
+        SESSION_PARSER_CONFIG.addAccept("cn.solnorix.");
+    }
+
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
         out.writeUTF(id);
@@ -154,6 +163,6 @@ public class VHttpSession implements HttpSession,Externalizable{
         id = in.readUTF();
         createTime = in.readLong();
         maxInactiveInterval = in.readInt();
-        attributes = (Map<String, Object>) JSON.parse(in.readUTF(), Feature.SupportAutoType);
+        attributes = (Map<String, Object>) JSON.parse(in.readUTF(), SESSION_PARSER_CONFIG);
     }
 }

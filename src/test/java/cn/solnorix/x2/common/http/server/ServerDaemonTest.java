@@ -12,6 +12,7 @@ import cn.solnorix.x2.common.http.action.velocity.IVelocityAction;
 import cn.solnorix.x2.common.http.ajax.IAjaxAction;
 import cn.solnorix.x2.common.http.ajax.ResultMessage;
 import cn.solnorix.x2.common.http.config.ServletFactory;
+import cn.solnorix.x2.common.http.server.handler.servlet.DefaultHttpServletResponse;
 import cn.solnorix.x2.common.http.servlet.LogParmeter;
 import cn.solnorix.x2.common.http.servlet.LogServlet;
 import cn.solnorix.x2.common.http.servlet.MVCVelocityServlet;
@@ -25,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -36,6 +38,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.velocity.context.Context;
+import org.jboss.netty.handler.codec.http.DefaultHttpResponse;
+import org.jboss.netty.handler.codec.http.HttpResponseStatus;
+import org.jboss.netty.handler.codec.http.HttpVersion;
+import org.jboss.netty.util.CharsetUtil;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +69,13 @@ public class ServerDaemonTest {
 			message.setStatus(1);
 			message.setData(uid);
 			return message;
+		}
+	}
+
+	public static class Fail implements IAjaxAction {
+		@Override
+		public ResultMessage execute(String uid, HttpServletRequest request) {
+			throw new IllegalStateException("fail");
 		}
 	}
 
@@ -169,7 +182,7 @@ public class ServerDaemonTest {
 			body.write(b);
 		}
 		String setCookie = String.valueOf(conn.getHeaderFields().get("Set-Cookie"));
-		return new String[] { String.valueOf(status), body.toString("UTF-8"), setCookie, conn.getHeaderField("Location") };
+		return new String[] { String.valueOf(status), body.toString("UTF-8"), setCookie, conn.getHeaderField("Location"), conn.getContentType() };
 	}
 
 	private static String token(String setCookie) {
@@ -201,6 +214,7 @@ public class ServerDaemonTest {
 		String[] anonymous = call("/ajax/whoami", null, null);
 		assertTrue(anonymous[1], anonymous[1].contains("\"status\":0") && anonymous[1].contains("您的账户已退出登录状态，请重新登录"));
 		assertEquals("400", call("/ajax/unknown", token, null)[0]);
+		assertEquals("an action that throws answers 500", "500", call("/ajax/fail", token, null)[0]);
 
 		LogBiDao dao = new LogBiDao();
 		dao.setMongo(mongo);
@@ -213,9 +227,31 @@ public class ServerDaemonTest {
 	}
 
 	@Test
+	public void chunkedBodyIsReadAndCharsetOfTheContentTypeEncodesTheWriter() throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", new URL(base).getPort())) {
+			socket.getOutputStream().write(("POST /app/ajax/login HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n"
+					+ "Content-Type: application/x-www-form-urlencoded\r\nTransfer-Encoding: chunked\r\n\r\n"
+					+ "6\r\nuserId\r\n3\r\n=c1\r\n0\r\n\r\n").getBytes("UTF-8"));
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			for (int b; (b = socket.getInputStream().read()) >= 0;) {
+				answer.write(b);
+			}
+			assertTrue(answer.toString("UTF-8"), answer.toString("UTF-8").endsWith("{\"data\":\"c1\",\"status\":1}"));
+		}
+
+		DefaultHttpServletResponse response = new DefaultHttpServletResponse(new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK));
+		response.setContentType("text/plain; charset=UTF-8");
+		response.getWriter().write("世界");
+		response.writerBuffer();
+		assertEquals("世界", response.getHttpMessage().getContent().toString(CharsetUtil.UTF_8));
+	}
+
+	@Test
 	public void velocityPagesLoginErrorAndRedirect() throws Exception {
 		String token = token(call("/ajax/login", null, "userId=ann")[2]);
-		assertEquals("Hello 世界, ann", call("/page/hello?name=%E4%B8%96%E7%95%8C", token, null)[1]);
+		String[] hello = call("/page/hello?name=%E4%B8%96%E7%95%8C", token, null);
+		assertEquals("Hello 世界, ann", hello[1]);
+		assertEquals("text/html;charset=UTF-8", hello[4]);
 		assertEquals("Login first, then /page/account", call("/page/account", null, null)[1]);
 		assertEquals("Error: 找不到 /page/none 对应的视图", call("/page/none", null, null)[1]);
 		String[] moved = call("/page/old", null, null);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.solnorix.util.ServletJsonUtilsTest.User;
 import cn.solnorix.x2.common.dao.redis.KeyValueRedis;
 import cn.solnorix.x2.common.dao.redis.KeyValueRedisTest;
+
+import com.alibaba.fastjson.JSONException;
 
 import java.util.Timer;
 
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPoolConfig;
 
 public class SessionManagerImplTest {
 
@@ -66,6 +70,20 @@ public class SessionManagerImplTest {
 		manager.sessionsInactiveValidate();
 		assertNull(manager.getSession(session.getId()));
 		assertNull(cli.hget("session_last_accessed_time_map", session.getId()));
+	}
+
+	@Test
+	public void attributeOfATypeOutsideTheAcceptedPackagesIsNotInstantiated() {
+		SessionManagerImpl manager = new SessionManagerImpl(redis, 60000L);
+		HttpSession session = manager.createSession();
+		session.setAttribute("config", new JedisPoolConfig());
+		manager.setSession(session);
+		try {
+			manager.getSession(session.getId());
+			fail("read back as " + redis.get("session_score", session.getId()));
+		} catch (JSONException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("redis.clients.jedis.JedisPoolConfig"));
+		}
 	}
 
 	@Test

@@ -173,6 +173,10 @@ public class DefaultHttpServletResponse implements IServletResponse {
 	@Override
 	public void setContentType(String type) {
 		this.contentType = type;
+		int charset = type == null ? -1 : type.toLowerCase(Locale.ENGLISH).indexOf("charset=");
+		if (charset >= 0) {
+			setCharacterEncoding(type.substring(charset + 8).trim());
+		}
 	}
 
 	@Override

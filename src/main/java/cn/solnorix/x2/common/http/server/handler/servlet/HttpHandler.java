@@ -77,6 +77,8 @@ public class HttpHandler extends SimpleChannelUpstreamHandler {
 			sendError(ctx, HttpResponseStatus.BAD_REQUEST);
 			return;
 		}
+		logger.error(String.valueOf(cause.getMessage()), cause);
+		e.getChannel().close();
 	}
 
 	@Override
@@ -101,7 +103,7 @@ public class HttpHandler extends SimpleChannelUpstreamHandler {
 			MessageEvent e, boolean isLongConn) {
 		response.getHttpMessage().setHeader("Content-Length",
 				response.getHttpMessage().getContent().writerIndex());
-		response.setHeader("Connection","keep-alive");
+		response.setHeader("Connection", HttpHeaders.isKeepAlive(request.getHttpRequest()) ? "keep-alive" : "close");
 		response.setHeader("Server","Solnorix Server/1.0");
 	}
 
