@@ -19,21 +19,21 @@ public class ImageUtil {
     @SuppressWarnings("resource")
 	public static String getImgInfo(String imgpath) {
         // 文件后缀名
-        imgpath = imgpath.toLowerCase();
-        if (!(imgpath.endsWith("jpg") || imgpath.endsWith("jpeg") || imgpath.endsWith("gif") || imgpath.endsWith("png")))
-            imgpath = imgpath + "jpg";
+        String lowerPath = imgpath.toLowerCase();
+        if (!(lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("gif") || lowerPath.endsWith("png")))
+            imgpath = imgpath + ".jpg";
         String str = "";
         File imgfile = null;
         try {
             imgfile = new File(imgpath);
             FileInputStream fis = new FileInputStream(imgfile);
+            fis.close();
             BufferedImage buff = ImageIO.read(imgfile);
 
             if (buff != null) {
                 str = "width=\"" + buff.getWidth() * 1L + "\" " + "height=\""
                         + buff.getHeight() * 1L + "\"";
             }
-            fis.close();
         } catch (FileNotFoundException e) {
             System.err.println("所给的图片文件" + imgfile.getPath() + "不存在！计算图片尺寸大小信息失败！");
         } catch (IOException e) {
@@ -85,10 +85,12 @@ public class ImageUtil {
         try {
             imgfile = new File(imgpath);
             FileInputStream fis = new FileInputStream(imgfile);
-            BufferedImage buff = ImageIO.read(imgfile);
-            info[0] = buff.getWidth();
-            info[1] = buff.getHeight();
             fis.close();
+            BufferedImage buff = ImageIO.read(imgfile);
+            if (buff != null) {
+                info[0] = buff.getWidth();
+                info[1] = buff.getHeight();
+            }
         } catch (FileNotFoundException e) {
             System.err.println("所给的图片文件" + imgfile.getPath() + "不存在！计算图片尺寸大小信息失败！");
         } catch (IOException e) {

@@ -77,6 +77,6 @@ public class InitPropLoader {
 				  home = home.substring(0, home.lastIndexOf("/"));
 			  }
 		  }
-		  return home + "/";
+		  return home == null ? null : home + "/";
 	  }
 }

@@ -167,12 +167,13 @@ public final class UBBUtils {
 		Pattern pattern = null;
 		Matcher matcher = null;
 		
-		source = source.replaceAll("<[^>]*>", "");
-		
 		// 去掉多图片标签
 		pattern = Pattern.compile("\\[img\\s*=([^;\\]]*)(?:\\s*;\\s*(\\d*%?)\\s*;\\s*(\\d*%?)\\s*)?(?:;?\\s*(\\w+))?\\s*\\]\\s*(((?!\")[\\s\\S])+?)(?:\"[\\s\\S]*)?\\s*\\[\\/img\\]");
 		matcher = pattern.matcher(source);
 		source = matcher.replaceAll("");
+		
+		// 正文中的方括号转成实体，不会在最后变成尖括号
+		source = source.replaceAll("\\[", "&#91;").replaceAll("\\]", "&#93;");
 		
 		// 图片编踪面板
 		pattern = Pattern.compile(PATTERN_TYPE_IMG_ALT);
@@ -527,6 +528,9 @@ public final class UBBUtils {
 			}else{
 				group.add(res);
 			}
+		}
+		if( !group.isEmpty() ){
+			groupList.add(group);
 		}
 		
 		return groupList;

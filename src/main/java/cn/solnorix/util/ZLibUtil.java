@@ -3,6 +3,7 @@ package cn.solnorix.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -36,7 +37,7 @@ public class ZLibUtil {
 	 * @return
 	 * @throws UnsupportedEncodingException
 	 */
-	public static String compressBytes(String inputStr) throws UnsupportedEncodingException {
+	public static synchronized String compressBytes(String inputStr) throws UnsupportedEncodingException {
 
 		byte[] input = inputStr.getBytes("UTF-8");
 		compresser.reset();
@@ -73,7 +74,7 @@ public class ZLibUtil {
 	 * @return
 	 * @throws UnsupportedEncodingException
 	 */
-	public static String decompressBytes(String inputStr) throws UnsupportedEncodingException {
+	public static synchronized String decompressBytes(String inputStr) throws UnsupportedEncodingException {
 
 		byte[] input = org.apache.commons.codec.binary.Base64.decodeBase64(inputStr.getBytes("UTF-8"));
 		byte[] output = new byte[0];
@@ -86,15 +87,15 @@ public class ZLibUtil {
 			byte[] buf = new byte[cachesize];
 			while (!decompresser.finished()) {
 				int got = decompresser.inflate(buf);
-				// 输入不完整时停止，避免死循环
+				// 输入不完整时报错，避免死循环
 				if (got == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
-					break;
+					throw new DataFormatException("压缩数据不完整");
 				}
 				o.write(buf, 0, got);
 			}
 			output = o.toByteArray();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("不是有效的压缩数据", e);
 		} finally {
 			try {
 				o.close();

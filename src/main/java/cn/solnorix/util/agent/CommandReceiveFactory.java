@@ -29,7 +29,7 @@ public class CommandReceiveFactory {
 		if (!file.exists()) {
 			iniSetting(InitPropLoader.getWebHome() + "/WEB-INF/classes/command.xml");
 		} else {
-			iniSetting("classes/command.xml");
+			iniSetting("command.xml");
 		}
 	}
 

@@ -95,9 +95,12 @@ public class JsshProxy {
 	}
 
 	private Session openSession() throws Exception {
-		Session session = new JSch().getSession(user, host, port);
+		JSch jsch = new JSch();
+		// 主机公钥须已记在 known_hosts 中（默认 ~/.ssh/known_hosts，可用 -Djssh.knownHosts 指定）
+		jsch.setKnownHosts(System.getProperty("jssh.knownHosts", System.getProperty("user.home") + "/.ssh/known_hosts"));
+		Session session = jsch.getSession(user, host, port);
 		session.setPassword(password);
-		session.setConfig("StrictHostKeyChecking", "no");
+		session.setConfig("StrictHostKeyChecking", "yes");
 		session.connect(TIMEOUT);
 		return session;
 	}

@@ -7,7 +7,7 @@ public class LogCached {
 
     private static Collection<LogBi> list = new ConcurrentLinkedQueue<>();
 
-    public static void setLogBiQueue(LogBi logBi) {
+    public static synchronized void setLogBiQueue(LogBi logBi) {
         list.add(logBi);
     }
 

@@ -51,9 +51,10 @@ public class WriteLogTask extends TimerTask {
         if (max && list.size() > 10000) {
             String fileName = new StringBuilder(PREFIX).append(System.currentTimeMillis()).toString();
             System.out.println(new StringBuilder(String.valueOf(DateTimeUtil.formatTimestamp(new Date()))).append(" WARN logBi count=").append(list.size()).append(" save file to /WEB-INF/log/").append(fileName).toString());
-            writeToDisk(fileName, list);
-            list = null;
-            return;
+            if (writeToDisk(fileName, list)) {
+                list = null;
+                return;
+            }
         }
         Iterator<LogBi> iterator = list.iterator();
         list = null;
@@ -68,12 +69,10 @@ public class WriteLogTask extends TimerTask {
         if (file == null) {
             return false;
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(file);
+                ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(list);
             oos.flush();
-            oos.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -86,12 +85,9 @@ public class WriteLogTask extends TimerTask {
             return null;
         }
         Collection<LogBi> item = null;
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(file);
+                ObjectInputStream ois = new ObjectInputStream(fis)) {
             item = (Collection<LogBi>) ois.readObject();
-            ois.close();
-            fis.close();
         } catch (Exception ignore) {
         }
         return item;
@@ -126,8 +122,11 @@ public class WriteLogTask extends TimerTask {
             for (int i = 0, n = files.length; i < n; i++) {
                 if (files[i].getName().startsWith(PREFIX)) {
                     list = this.loadFromDisk(files[i].getName());
-                    files[i].delete();
-                    return list;
+                    // 读不出的文件留在原处，不删除
+                    if (list != null) {
+                        files[i].delete();
+                        return list;
+                    }
                 }
             }
         }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
 import java.util.Collections;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -37,6 +39,11 @@ public class JsshProxyTest {
 		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
 		sshd.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", "cd '" + home + "' && " + command).createShell(channel));
 		sshd.start();
+		// the peer's host key, as ssh-keyscan would record it for 127.0.0.1 on this port
+		KeyPair key = sshd.getKeyPairProvider().loadKeys(null).iterator().next();
+		Path knownHosts = Files.createTempFile("known_hosts", "");
+		Files.write(knownHosts, ("[127.0.0.1]:" + sshd.getPort() + " " + PublicKeyEntry.toString(key.getPublic()) + "\n").getBytes("UTF-8"));
+		System.setProperty("jssh.knownHosts", knownHosts.toString());
 	}
 
 	@AfterClass
@@ -66,9 +73,13 @@ public class JsshProxyTest {
 	}
 
 	@Test
-	public void refusedLoginAnswersError() {
+	public void refusedLoginAndUnknownHostKeyAnswerError() {
 		JsshProxy jssh = new JsshProxy("127.0.0.1", "deployer", "wrong", sshd.getPort());
 		assertEquals(CommandMessage.MessageType.ERROR, jssh.updateFile(JsshProxy.FileType.WAR, new File("pom.xml")).getType());
 		assertEquals(CommandMessage.MessageType.ERROR, jssh.execute("operation.sh").getType());
+
+		// known_hosts has the key for 127.0.0.1 only: under another name the host is not trusted
+		CommandMessage cm = new JsshProxy("localhost", "deployer", "s3cret", sshd.getPort()).execute("operation.sh");
+		assertEquals(cm.getMessage(), CommandMessage.MessageType.ERROR, cm.getType());
 	}
 }
