@@ -2,6 +2,8 @@ package cn.solnorix.x2.common.cache.timecache;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -54,7 +56,23 @@ public class BasicCache implements ITimeCache {
 			}
 		};
 		
-		cache = new HashMap(this.size);
+		// 超过 size 时先清掉过期的，仍超过则去掉最早放入的
+		cache = new LinkedHashMap<String, CacheItem>(this.size) {
+			@Override
+			protected boolean removeEldestEntry(Map.Entry<String, CacheItem> eldest) {
+				if (size() > BasicCache.this.size) {
+					for (Iterator<CacheItem> it = values().iterator(); it.hasNext();) {
+						if (it.next().isExpired()) {
+							it.remove();
+						}
+					}
+					if (size() > BasicCache.this.size) {
+						remove(eldest.getKey());
+					}
+				}
+				return false;
+			}
+		};
 	}
 
 	/**

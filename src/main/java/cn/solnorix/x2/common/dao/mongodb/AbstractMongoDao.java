@@ -88,9 +88,8 @@ public abstract class AbstractMongoDao<T> {
 		}
 	}
 
-	protected void initialize() {
+	protected synchronized void initialize() {
 		if (!init) {
-			init = true;
 			VivaMongoOptions vmo = (VivaMongoOptions) mongo.getMongoOptions();
 			username = vmo.getUsername();
 			password = vmo.getPassword();
@@ -103,6 +102,7 @@ public abstract class AbstractMongoDao<T> {
 				}
 			}
 			collect = db.getCollection(getCollectionName());
+			init = true;
 		}
 	}
 

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.bson.types.ObjectId;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -159,7 +160,8 @@ public class GFSMongoDao {
             try {
                 // 文件名存为完整路径的md5值，内部通过md5定位文件
                 String fullName = getFullName(path, newFileName);
-                remove(fullName);
+                // 新文件存好后再删除同路径的旧文件
+                List<GridFSDBFile> oldFiles = gfsPhoto.find(DigestUtil.getMd5Digest(fullName));
                 GridFSInputFile gfsFile = gfsPhoto.createFile(file);
                 gfsFile.setFilename(DigestUtil.getMd5Digest(fullName));
                 gfsFile.setContentType(MimeTypeUtil.getMimeTypeByFileName(file.getName()));
@@ -177,6 +179,9 @@ public class GFSMongoDao {
                 gfsFile.setMetaData(metaData);
                 // 保存文件信息
                 gfsFile.save();
+                for (GridFSDBFile oldFile : oldFiles) {
+                    gfsPhoto.remove((ObjectId) oldFile.getId());
+                }
                 result = fullName;
             } catch (IOException e) {
                 e.printStackTrace();

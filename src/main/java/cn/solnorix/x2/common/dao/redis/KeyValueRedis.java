@@ -24,14 +24,14 @@ public class KeyValueRedis {
     }
 
     /**
-     * 从池中取一个连接执行，执行后归还
+     * 从池中取一个连接执行，执行后归还；出错断开的连接不再放回池中
      */
     private <R> R call(Function<ShardedJedis, R> action) {
         ShardedJedis jedis = shardedJedisPool.getResource();
         try {
             return action.apply(jedis);
         } finally {
-            shardedJedisPool.returnResource(jedis);
+            jedis.close();
         }
     }
 

@@ -20,7 +20,7 @@ public class NioJedis {
     }
     
     public void close() {
-        shardedJedisPool.returnResource(jedis);
+        jedis.close();
         jedis = null;
     }
 

@@ -42,12 +42,24 @@ public class TimeCacheTest {
 		assertEquals("f", cache.get("forever"));
 		cache.invalidate();
 		assertNull(cache.get("forever"));
+
+		// past its size: expired items go first, then the oldest
+		BasicCache small = new BasicCache(50, 2);
+		small.put("old", "o");
+		small.put("expired", "e", 1);
+		Thread.sleep(10);
+		small.put("new", "n");
+		assertEquals("o", small.get("old"));
+		small.put("newer", "n2");
+		assertNull(small.get("old"));
+		assertEquals(2, small.cache.size());
 	}
 
 	@Test
 	public void redisCacheOnRedisWithExpiry() throws Exception {
 		RedisCache cache = new RedisCache("tc", KeyValueRedisTest.pool(), 60);
 		try {
+			cache.getKeyValueDao().remove("tc_local");
 			putGetAndLocalCommit(cache);
 			cache.put("short", "s", 1);
 			assertEquals("s", cache.get("short"));

@@ -14,7 +14,10 @@ import com.mongodb.WriteConcern;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -111,6 +114,36 @@ public class AbstractMongoDaoTest {
 		assertEquals(1, dao.count());
 		dao.remove();
 		assertEquals(0, dao.count());
+	}
+
+	@Test
+	public void firstUseFromSeveralThreadsAtOnce() throws Exception {
+		final List<Throwable> failures = Collections.synchronizedList(new ArrayList<Throwable>());
+		for (int round = 0; round < 50; round++) {
+			final ArticleDao dao = new ArticleDao();
+			dao.setMongo(mongo);
+			final CountDownLatch go = new CountDownLatch(1);
+			Thread[] threads = new Thread[4];
+			for (int t = 0; t < threads.length; t++) {
+				threads[t] = new Thread() {
+					@Override
+					public void run() {
+						try {
+							go.await();
+							dao.count();
+						} catch (Throwable e) {
+							failures.add(e);
+						}
+					}
+				};
+				threads[t].start();
+			}
+			go.countDown();
+			for (Thread thread : threads) {
+				thread.join();
+			}
+		}
+		assertEquals(Collections.emptyList(), failures);
 	}
 
 	@Test

@@ -34,6 +34,7 @@ public class GFSMongoDaoTest {
 			assertEquals("/vivafs/photo/2024/a.png", fullName);
 			dao.saveFile(file, "/2024/", "b.png");
 			dao.saveFile(file, "/2024/", "b.png");
+			assertNull("a file that can't be read", dao.saveFile(file.getParentFile(), "/2024/", "a.png"));
 
 			GridFSDBFile stored = dao.getFileInfo(fullName);
 			assertEquals("image/png", stored.getContentType());

@@ -2,7 +2,9 @@ package cn.solnorix.x2.common.dao.redis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+import java.net.Socket;
 import java.util.Collections;
 import java.util.Date;
 
@@ -14,6 +16,7 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.JedisShardInfo;
 import redis.clients.jedis.ShardedJedisPool;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 
 /** against redis-server on 127.0.0.1:6379, which .ci/run starts */
 public class KeyValueRedisTest {
@@ -30,7 +33,7 @@ public class KeyValueRedisTest {
 	public static void connect() {
 		redis = new KeyValueRedis(pool());
 		cli = new Jedis("127.0.0.1", 6379);
-		cli.del("kv_obj", "kv_hash", "kv_score", "kv_pipe");
+		cli.del("kv_obj", "kv_hash", "kv_score", "kv_pipe", "kv_timeout");
 	}
 
 	@AfterClass
@@ -73,5 +76,29 @@ public class KeyValueRedisTest {
 		assertEquals(2, nio.getShardedJedisPipeline().syncAndReturnAll().size());
 		nio.close();
 		assertEquals("2", cli.get("kv_pipe"));
+	}
+
+	@Test
+	public void aConnectionThatTimedOutIsNotReused() throws Exception {
+		JedisPoolConfig config = new JedisPoolConfig();
+		config.setMaxTotal(1);
+		KeyValueRedis oneConnection = new KeyValueRedis(new ShardedJedisPool(config, Collections.singletonList(new JedisShardInfo("127.0.0.1", 6379, 200))));
+		try {
+			oneConnection.hset("kv_timeout", "a", "1");
+			oneConnection.hset("kv_timeout", "b", "2");
+			try (Socket pause = new Socket("127.0.0.1", 6379)) {
+				pause.getOutputStream().write("CLIENT PAUSE 500\r\n".getBytes("UTF-8"));
+				assertEquals('+', pause.getInputStream().read());
+			}
+			try {
+				oneConnection.hget("kv_timeout", "a");
+				fail("the server is paused past the 200 ms timeout");
+			} catch (JedisConnectionException expected) {
+			}
+			Thread.sleep(500);
+			assertEquals("2", oneConnection.hget("kv_timeout", "b"));
+		} finally {
+			oneConnection.destroy();
+		}
 	}
 }
