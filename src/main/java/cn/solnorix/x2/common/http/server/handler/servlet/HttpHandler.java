@@ -77,7 +77,7 @@ public class HttpHandler extends SimpleChannelUpstreamHandler {
 			sendError(ctx, HttpResponseStatus.BAD_REQUEST);
 			return;
 		}
-		logger.error(String.valueOf(cause.getMessage()), cause);
+		logger.warn(String.valueOf(cause.getMessage()), cause);
 		e.getChannel().close();
 	}
 
