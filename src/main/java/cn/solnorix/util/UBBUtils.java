@@ -521,7 +521,7 @@ public final class UBBUtils {
 		
 		//组合
 		for( Resource res : list ){
-			if( res.getType() == 8 ){
+			if( res.getType() == Resource.TYPE_PAR ){
 				groupList.add(group);
 				//重组组
 				group = new ArrayList<Resource>();
