@@ -147,8 +147,7 @@ public abstract class AbstractMongoDao<T> {
 		if (!init) {
 			initialize();
 		}
-		DBObject querydb = (DBObject) query;
-		querydb = replaceKey(query);
+		DBObject querydb = replaceKey(query);
 		DBObject dbObject = covnToDBObject(object);
 		return collect.findAndModify(querydb, dbObject);
 	}
@@ -200,8 +199,7 @@ public abstract class AbstractMongoDao<T> {
 		if (!init) {
 			initialize();
 		}
-		DBObject querydb = (DBObject) object;
-		querydb = replaceKey(object);
+		DBObject querydb = replaceKey(object);
 		collect.remove(querydb);
 	}
 
@@ -251,13 +249,12 @@ public abstract class AbstractMongoDao<T> {
 	 * @param value
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public List<T> getByProperyList(String propertyName, Object value) {
 		if (!init) {
 			initialize();
 		}
 		DBCursor cur = collect.find(new BasicDBObject(propertyName, value));
-		return (List<T>) cursorFind(cur);
+		return cursorFind(cur);
 	}
 
 	/**
@@ -266,15 +263,13 @@ public abstract class AbstractMongoDao<T> {
 	 * @param query
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public List<T> find(Object query) {
 		if (!init) {
 			initialize();
 		}
-		DBObject querydb = (DBObject) query;
-		querydb = replaceKey(query);
+		DBObject querydb = replaceKey(query);
 		DBCursor cur = collect.find(querydb);
-		return (List<T>) cursorFind(cur);
+		return cursorFind(cur);
 	}
 
 	/**
@@ -283,16 +278,14 @@ public abstract class AbstractMongoDao<T> {
 	 * @param query
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	@Deprecated
 	public List<T> find(Object query, Object fields, int numToSkip, int batchSize, int options) {
 		if (!init) {
 			initialize();
 		}
-		DBObject querydb = (DBObject) query;
-		querydb = replaceKey(query);
+		DBObject querydb = replaceKey(query);
 		DBCursor cur = collect.find(querydb, (DBObject) fields, numToSkip, batchSize, options);
-		return (List<T>) cursorFind(cur);
+		return cursorFind(cur);
 	}
 	/**
 	 * 根据查询批量更新
@@ -305,8 +298,7 @@ public abstract class AbstractMongoDao<T> {
 		if (!init) {
 			initialize();
 		}
-		DBObject querydb = (DBObject) query;
-		querydb = replaceKey(query);
+		DBObject querydb = replaceKey(query);
 		WriteResult result=collect.updateMulti(querydb, (DBObject) parameter);
 		if (result.getError() == null) {
 			return true;
@@ -321,13 +313,11 @@ public abstract class AbstractMongoDao<T> {
 	 * @param pageInfo
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public List<T> find(Object query, PageInfo pageInfo) {
 		if (!init) {
 			initialize();
 		}
-		DBObject querydb = (DBObject) query;
-		querydb = replaceKey(query);
+		DBObject querydb = replaceKey(query);
 		int count = (int) count(querydb);
 		pageInfo.setTotalCount(count);
 
@@ -336,7 +326,7 @@ public abstract class AbstractMongoDao<T> {
 		}
 
 		DBCursor cur = collect.find(querydb).limit(pageInfo.getPageSize()).skip((pageInfo.getPageNo() - 1) * pageInfo.getPageSize());
-		return (List<T>) cursorFind(cur);
+		return cursorFind(cur);
 	}
 
 	/**
@@ -347,13 +337,11 @@ public abstract class AbstractMongoDao<T> {
 	 * @param pageInfo
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public List<T> find(Object query, Object orderBy, PageInfo pageInfo) {
 		if (!init) {
 			initialize();
 		}
-		DBObject querydb = (DBObject) query;
-		querydb = replaceKey(query);
+		DBObject querydb = replaceKey(query);
 		int count = (int) count(querydb);
 		pageInfo.setTotalCount(count);
 
@@ -362,7 +350,7 @@ public abstract class AbstractMongoDao<T> {
 		}
 
 		DBCursor cur = collect.find(querydb).limit(pageInfo.getPageSize()).skip((pageInfo.getPageNo() - 1) * pageInfo.getPageSize()).sort((DBObject) orderBy);
-		return (List<T>) cursorFind(cur);
+		return cursorFind(cur);
 	}
 
 	/**
@@ -371,15 +359,13 @@ public abstract class AbstractMongoDao<T> {
 	 * @param query
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public List<T> find(Object query, Object orderBy, int limit, int skip) {
 		if (!init) {
 			initialize();
 		}
-		DBObject querydb = (DBObject) query;
-		querydb = replaceKey(query);
+		DBObject querydb = replaceKey(query);
 		DBCursor cur = collect.find(querydb).limit(limit).skip(skip).sort((DBObject) orderBy);
-		return (List<T>) cursorFind(cur);
+		return cursorFind(cur);
 	}
 
 	/**
@@ -387,13 +373,12 @@ public abstract class AbstractMongoDao<T> {
 	 * 
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public List<T> find() {
 		if (!init) {
 			initialize();
 		}
 		DBCursor cur = collect.find();
-		return (List<T>) cursorFind(cur);
+		return cursorFind(cur);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -415,8 +400,7 @@ public abstract class AbstractMongoDao<T> {
 		if (!init) {
 			initialize();
 		}
-		DBObject querydb = (DBObject) query;
-		querydb = replaceKey(query);
+		DBObject querydb = replaceKey(query);
 		return collect.count(querydb);
 	}
 
@@ -426,16 +410,13 @@ public abstract class AbstractMongoDao<T> {
 	 * @param query
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public List<T> find(Object query, Object orderBy) {
 		if (!init) {
 			initialize();
 		}
-		DBObject querydb = (DBObject) query;
-		querydb = replaceKey(query);
-		int count = (int) count(querydb);
+		DBObject querydb = replaceKey(query);
 		DBCursor cur = collect.find(querydb).sort((DBObject) orderBy);
-		return (List<T>) cursorFind(cur);
+		return cursorFind(cur);
 	}
 
 	/**
@@ -459,8 +440,7 @@ public abstract class AbstractMongoDao<T> {
 		if (!init) {
 			initialize();
 		}
-		DBObject querydb = (DBObject) obj;
-		querydb = replaceKey(obj);
+		DBObject querydb = replaceKey(obj);
 		DBObject object = collect.findOne(querydb);
 		return (T) covnToTObject(object);
 	}
