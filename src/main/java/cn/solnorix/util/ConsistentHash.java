@@ -65,8 +65,7 @@ public class ConsistentHash<T> {
     }
 
     public T getPrimary(String k) {
-        T rv = getNodeForKey(hashFunction.hash(k));
-        return rv;
+        return getNodeForKey(hashFunction.hash(k));
     }
 
     T getNodeForKey(long hash) {

@@ -83,7 +83,7 @@ public class BasicCache implements ITimeCache {
 	 */
 	@Override
 	public synchronized Serializable get(String key) {
-		CacheItem item = (CacheItem) cache.get(key);
+		CacheItem item = cache.get(key);
 		if (item == null) {
 			return null;
 		}

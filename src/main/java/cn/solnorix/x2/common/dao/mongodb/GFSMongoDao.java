@@ -156,13 +156,13 @@ public class GFSMongoDao {
     public String saveFile(File file, String path, String newFileName, Map<String, DBObject> metaDataMap) {
     	String result = null;
     	if(file!=null&&file.exists()) {
-    		GridFS gfsPhoto = new GridFS(db, collect.getName());
+    		GridFS gfs = new GridFS(db, collect.getName());
             try {
                 // 文件名存为完整路径的md5值，内部通过md5定位文件
                 String fullName = getFullName(path, newFileName);
                 // 新文件存好后再删除同路径的旧文件
-                List<GridFSDBFile> oldFiles = gfsPhoto.find(DigestUtil.getMd5Digest(fullName));
-                GridFSInputFile gfsFile = gfsPhoto.createFile(file);
+                List<GridFSDBFile> oldFiles = gfs.find(DigestUtil.getMd5Digest(fullName));
+                GridFSInputFile gfsFile = gfs.createFile(file);
                 gfsFile.setFilename(DigestUtil.getMd5Digest(fullName));
                 gfsFile.setContentType(MimeTypeUtil.getMimeTypeByFileName(file.getName()));
                 // 文件元数据可以设置任意内容
@@ -180,7 +180,7 @@ public class GFSMongoDao {
                 // 保存文件信息
                 gfsFile.save();
                 for (GridFSDBFile oldFile : oldFiles) {
-                    gfsPhoto.remove((ObjectId) oldFile.getId());
+                    gfs.remove((ObjectId) oldFile.getId());
                 }
                 result = fullName;
             } catch (IOException e) {
@@ -198,10 +198,9 @@ public class GFSMongoDao {
      */
     public GridFSDBFile getFileInfo(String fileName) {
         // 文件的查找 同存的时候一样 
-        GridFS gfsPhoto = new GridFS(db, collect.getName());
+        GridFS gfs = new GridFS(db, collect.getName());
         // 同样以md5规则的名字查询文件
-        GridFSDBFile fileForOutput = gfsPhoto.findOne(DigestUtil.getMd5Digest(fileName));
-        return fileForOutput;
+        return gfs.findOne(DigestUtil.getMd5Digest(fileName));
     }
     
     /**
@@ -209,9 +208,8 @@ public class GFSMongoDao {
      * @return
      */
     public List<GridFSDBFile> getFileInfoList(DBObject query) {
-        GridFS gfsFile = new GridFS(db, collect.getName());
-        List<GridFSDBFile> fileForOutputs = gfsFile.find(query);
-        return fileForOutputs;
+        GridFS gfs = new GridFS(db, collect.getName());
+        return gfs.find(query);
     }
     
     public long countFileInfo() {
@@ -228,9 +226,9 @@ public class GFSMongoDao {
      */
     public boolean remove(String fileName) {
         // 文件的查找 同存的时候一样 
-        GridFS gfsPhoto = new GridFS(db, collect.getName());
+        GridFS gfs = new GridFS(db, collect.getName());
         // 同样以md5规则的名字查询文件
-        gfsPhoto.remove(DigestUtil.getMd5Digest(fileName));
+        gfs.remove(DigestUtil.getMd5Digest(fileName));
         return true;
     }
     
@@ -239,8 +237,8 @@ public class GFSMongoDao {
      * @return
      */
     public boolean remove(DBObject dbObject) {
-        GridFS gfsPhoto = new GridFS(db, collect.getName());
-        gfsPhoto.remove(dbObject);
+        GridFS gfs = new GridFS(db, collect.getName());
+        gfs.remove(dbObject);
         return true;
     }
     

@@ -135,8 +135,7 @@ public abstract class MVCVelocityServlet extends LogServlet {
 	}
 
 	protected Template handleRequest(String uri, HttpServletRequest request, Context context) {
-		Template template = Velocity.getTemplate(uri, ENCODE);
-		return template;
+		return Velocity.getTemplate(uri, ENCODE);
 	}
 
 	protected abstract String fillContext(String uid, Context context, HttpServletRequest request);

@@ -66,11 +66,7 @@ public class SessionManagerImpl implements SessionManager{
         if(id == null){
             return null;
         }
-        VHttpSession session =  (VHttpSession) keyValueDao.get(SESSION_SCORE, id);
-        if(session == null){
-            return null;
-        }else
-            return session;
+        return (VHttpSession) keyValueDao.get(SESSION_SCORE, id);
       }
 
     @Override
