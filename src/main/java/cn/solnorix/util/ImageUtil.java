@@ -31,8 +31,8 @@ public class ImageUtil {
             BufferedImage buff = ImageIO.read(imgfile);
 
             if (buff != null) {
-                str = "width=\"" + buff.getWidth() * 1L + "\" " + "height=\""
-                        + buff.getHeight() * 1L + "\"";
+                str = "width=\"" + buff.getWidth() + "\" " + "height=\""
+                        + buff.getHeight() + "\"";
             }
         } catch (FileNotFoundException e) {
             System.err.println("所给的图片文件" + imgfile.getPath() + "不存在！计算图片尺寸大小信息失败！");

@@ -38,7 +38,7 @@ public class WriteLogTask extends TimerTask {
                 list = this.getCacheLogBi();
                 if (list != null) {
                     batchLogBi(list, false);
-                    System.out.println(new StringBuilder(String.valueOf(DateTimeUtil.formatTimestamp(new Date()))).append(" CACHE logBi count=").append(list.size()).toString());
+                    System.out.println(new StringBuilder(DateTimeUtil.formatTimestamp(new Date())).append(" CACHE logBi count=").append(list.size()).toString());
                 }
                 list = null;
             }
@@ -50,7 +50,7 @@ public class WriteLogTask extends TimerTask {
     protected void batchLogBi(Collection<LogBi> list, boolean max) {
         if (max && list.size() > 10000) {
             String fileName = new StringBuilder(PREFIX).append(System.currentTimeMillis()).toString();
-            System.out.println(new StringBuilder(String.valueOf(DateTimeUtil.formatTimestamp(new Date()))).append(" WARN logBi count=").append(list.size()).append(" save file to /WEB-INF/log/").append(fileName).toString());
+            System.out.println(new StringBuilder(DateTimeUtil.formatTimestamp(new Date())).append(" WARN logBi count=").append(list.size()).append(" save file to /WEB-INF/log/").append(fileName).toString());
             if (writeToDisk(fileName, list)) {
                 list = null;
                 return;
