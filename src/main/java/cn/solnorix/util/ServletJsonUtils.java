@@ -96,9 +96,9 @@ public class ServletJsonUtils {
 			IllegalAccessException {
 		JSONObject jsonObj = JSONObject.fromObject(json); // 将字符串转换成一个JSON对象
 		Map map = new HashMap();
-		Iterator<String> kesIterable = jsonObj.keys();
-		while (kesIterable.hasNext()) {
-			String key = kesIterable.next();
+		Iterator<String> keys = jsonObj.keys();
+		while (keys.hasNext()) {
+			String key = keys.next();
 			if (type.equals(TYPE_STRING))
 				map.put(key, jsonObj.getString(key));
 			else if (type.equals(TYPE_DOUBLE))
@@ -131,9 +131,9 @@ public class ServletJsonUtils {
 			IllegalAccessException {
 		JSONObject jsonObj = JSONObject.fromObject(json); // 将字符串转换成一个JSON对象
 		List list = new ArrayList();
-		Iterator<String> kesIterable = jsonObj.keys();
-		while (kesIterable.hasNext()) {
-			String key = kesIterable.next();
+		Iterator<String> keys = jsonObj.keys();
+		while (keys.hasNext()) {
+			String key = keys.next();
 			if (type.equals(TYPE_STRING))
 				list.add(jsonObj.getString(key));
 			else if (type.equals(TYPE_DOUBLE))

@@ -44,12 +44,12 @@ public class CommandReceiveFactory {
 			List<Element> list = element.getChildren("command");
 			ICommandReceive commandReceive = null;
 			String name = null;
-			String temp = null;
+			String className = null;
 			if (list != null) {
 				for (Element e : list) {
 					name = e.getChildText("command-name");
-					temp = e.getChildText("command-class");
-					commandReceive = (ICommandReceive) ReflectionHelper.newObject(temp);
+					className = e.getChildText("command-class");
+					commandReceive = (ICommandReceive) ReflectionHelper.newObject(className);
 					if (commandReceive != null) {
 						commandReceiveMap.put(name, commandReceive);
 					}

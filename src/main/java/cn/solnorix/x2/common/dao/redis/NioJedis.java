@@ -7,16 +7,16 @@ import redis.clients.jedis.ShardedJedisPool;
 public class NioJedis {
     private ShardedJedisPool shardedJedisPool;
     private ShardedJedis jedis;
-    private ShardedJedisPipeline pieline;
+    private ShardedJedisPipeline pipeline;
     
     NioJedis(ShardedJedisPool shardedJedisPool, ShardedJedis jedis) {
         this.shardedJedisPool = shardedJedisPool;
         this.jedis = jedis;
-        this.pieline = jedis.pipelined();
+        this.pipeline = jedis.pipelined();
     }
     
     public ShardedJedisPipeline getShardedJedisPipeline() {
-        return pieline;
+        return pipeline;
     }
     
     public void close() {

@@ -45,9 +45,9 @@ public class AjaxServlet extends LogServlet {
 		String token = request.getSession().getId();
 		String uid = (String) request.getSession().getAttribute("userId");
 
-		AjaxServletBean vsb = ajaxActionMap.get(request.getServletPath());
-		if (vsb != null) {
-			if (vsb.getAuth()
+		AjaxServletBean bean = ajaxActionMap.get(request.getServletPath());
+		if (bean != null) {
+			if (bean.getAuth()
 					&& (uid == null || "".equals(uid) || "null".equals(uid))) {
 				ResultMessage errorStatus = new ResultMessage();
 				errorStatus.setStatus(0);
@@ -63,7 +63,7 @@ public class AjaxServlet extends LogServlet {
 
 			try {
 				long start = System.currentTimeMillis();
-				ResultMessage json = vsb.getAction().execute(uid, request);
+				ResultMessage json = bean.getAction().execute(uid, request);
 				if (json != null) {
 					json.setCookies(response);
 				}
