@@ -88,7 +88,7 @@ public class ZLibUtil {
 			while (!decompresser.finished()) {
 				int got = decompresser.inflate(buf);
 				// 输入不完整时报错，避免死循环
-				if (got == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+				if (got == 0 && !decompresser.finished() && (decompresser.needsInput() || decompresser.needsDictionary())) {
 					throw new DataFormatException("压缩数据不完整");
 				}
 				o.write(buf, 0, got);

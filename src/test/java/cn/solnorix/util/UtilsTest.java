@@ -53,6 +53,7 @@ public class UtilsTest {
 		String packed = ZLibUtil.compressBytes(text);
 		assertTrue(packed.length() < text.length());
 		assertEquals(text, ZLibUtil.decompressBytes(packed));
+		assertEquals("", ZLibUtil.decompressBytes(ZLibUtil.compressBytes("")));
 		for (String broken : new String[] { packed.substring(0, 8), "bm90IHpsaWI=" }) {
 			try {
 				ZLibUtil.decompressBytes(broken);
